@@ -11,7 +11,13 @@ import javax.crypto.IllegalBlockSizeException;
 public class Sm2Decode {
 
 	public static void main(String[] args) throws IOException {
-	
+		for(int i=0;i<args.length;i++)
+		{   try{
+				System.out.println(Sm2Dec(args[i]));
+			}
+			catch(Exception e)
+			{System.out.println(e.getMessage());}
+		}
 	}
 	/**
 	 * Decrypts using GB2312 and returns characters 22 to 31 of the plaintext, ten in all. Returns
