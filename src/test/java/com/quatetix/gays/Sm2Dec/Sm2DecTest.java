@@ -71,8 +71,7 @@ public class Sm2DecTest {
 	@Test
 	public void gaSm2DecryptReturnsTheLongestPlaintext() throws Exception {
 		// 136 bytes: a ciphertext length that is negative as a signed byte
-		byte[] plain = text(136).substring(12).getBytes("GB2312");
-		plain = Arrays.copyOf(plain, 136);
+		byte[] plain = Arrays.copyOf(text(136).getBytes("GB2312"), 136);
 		assertArrayEquals(plain, new DEC_T().GA_Sm2Decrypt(encrypt(3, 3, plain)));
 	}
 
