@@ -210,10 +210,13 @@ public class DEC_T{
     public byte[] readFile(String encpath) throws IOException
 	{
 	  FileInputStream benc=new FileInputStream(encpath);
+	  try {
       byte[] bbenc=new byte[benc.available()];
       benc.read(bbenc);  
-      benc.close();
       return bbenc;
+	  } finally {
+      benc.close();
+	  }
 	  }
     public static void main(String[] args) throws Exception
     {   //test

@@ -214,10 +214,13 @@ public class Dec{
     public byte[] readFile(String encpath) throws IOException
 	{
 	  FileInputStream benc=new FileInputStream(encpath);
+	  try {
       byte[] bbenc=new byte[benc.available()];
       benc.read(bbenc);  
-      benc.close();
       return bbenc;
+	  } finally {
+      benc.close();
+	  }
 	}
     public static void main(String[] args) throws Exception
     {   //test
@@ -239,7 +242,7 @@ public class Dec{
 	    	    System.out.println(dn);
 	    	    }
 	    	catch(Exception e)
-	    	{if (e.getMessage().equals("DN' is null") ||e.getMessage().equals("DN' length error"))
+	    	{if ("DN' is null".equals(e.getMessage()) ||"DN' length error".equals(e.getMessage()))
 	    		System.out.println("ERROR");}
 	    }
 	}
