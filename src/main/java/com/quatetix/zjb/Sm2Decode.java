@@ -29,11 +29,10 @@ public class Sm2Decode {
 		  if((str_enc== null) || (str_enc.length()<1))
 			  System.out.println("DN' error\n"); 
 		
-		String plain=null;
 		String DN=null;
 
 			Dec dec=new Dec();
-			plain=dec.GA_Sm2Decrypt(str_enc, "GB2312");
+			String plain=dec.GA_Sm2Decrypt(str_enc, "GB2312");
 			// the DN is taken from a fixed position in the decrypted text
 			if(plain !=null)
 			 DN=plain.substring(22, 32);

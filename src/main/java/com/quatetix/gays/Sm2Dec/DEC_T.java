@@ -49,9 +49,8 @@ public class DEC_T{
     	{
     		System.out.println("DN' error\n");
     	}
-    	String plain = null;
     	String dn=null;
-    	plain = GA_Sm2Decrypt(str_enc, "GB2312");
+    	String plain = GA_Sm2Decrypt(str_enc, "GB2312");
     	if (plain == null) {
 				System.out.println("Decode error\n");   				
 		}
@@ -92,8 +91,7 @@ public class DEC_T{
         	throw new ParamException("key index error");
         }
         
-        int baseLen = 0;    
-        baseLen =  (head[4]-0x30)*100 + (head[5]-0x30)*10 + (head[6]-0x30);
+        int baseLen = (head[4]-0x30)*100 + (head[5]-0x30)*10 + (head[6]-0x30);
         // The three-digit length must match exactly the bytes after the header, so the payload is
         // at most 999 bytes.
         if(baseLen != str_enc.getBytes().length-7) {
@@ -107,8 +105,6 @@ public class DEC_T{
         //base64解码密文数据
         byte[] enc = Base64.decode(basedata);
         
-    	byte[] plan = null;
-    	Cipher cipher = null;
     	KeyPairGenerator kpg = KeyPairGenerator.getInstance("SM2", "SwxaJCE");
 		PrivateKey privateKey = null;
 		// Index 0 takes the key from a fixed file; any other index gets it through the provider's
@@ -122,10 +118,9 @@ public class DEC_T{
             privateKey  = kpg.genKeyPair().getPrivate();
 		}
 		
-        cipher = Cipher.getInstance("SM2", "SwxaJCE");  
+        Cipher cipher = Cipher.getInstance("SM2", "SwxaJCE");  
         cipher.init(Cipher.DECRYPT_MODE, privateKey);   
-        plan = cipher.doFinal(transSM2CipherGM2DER(enc));
-        return plan;
+        return cipher.doFinal(transSM2CipherGM2DER(enc));
     } 
     
     /**
@@ -147,9 +142,8 @@ public class DEC_T{
 			tmplen += 256;
 		}
 
-		byte head = (byte) tmplen;
 		// Only data[0] carries the middle-part length; bytes 1 to 3 stay zero.
-		data[0] = head;
+		data[0] = (byte) tmplen;
 
 		System.arraycopy(gaGmdata, 0, data, 4, 64);
 		System.arraycopy(gaGmdata, 64, data, 68, gaGmdata.length - 96);

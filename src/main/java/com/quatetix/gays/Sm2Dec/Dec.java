@@ -54,9 +54,8 @@ public class Dec{
     		System.out.println("DN' error");
     		throw new ParamException("DN' length error");  
     	}
-    	String plain = null;
     	String dn = null;
-    	plain = GA_Sm2Decrypt(str_enc, "GB2312");
+    	String plain = GA_Sm2Decrypt(str_enc, "GB2312");
     	
     	if (plain == null) {
 			System.out.println("Decode error, DN is null");   
@@ -96,8 +95,7 @@ public class Dec{
         	throw new ParamException("key index error");  
         }
         
-        int baseLen = 0;    
-        baseLen =  (head[4]-0x30)*100 + (head[5]-0x30)*10 + (head[6]-0x30);
+        int baseLen = (head[4]-0x30)*100 + (head[5]-0x30)*10 + (head[6]-0x30);
         // Lengths are counted in bytes from the platform default charset and must equal exactly
         // the data after the 7-byte header.
         if(baseLen != str_enc.getBytes().length-7) {
@@ -112,8 +110,6 @@ public class Dec{
         //base64解码密文数据
         byte[] enc = Base64.decode(basedata);
 
-    	byte[] plan = null;
-    	Cipher cipher = null;
     	KeyPairGenerator kpg = KeyPairGenerator.getInstance("SM2", "SwxaJCE");
 		PrivateKey privateKey = null;
 		// Index 0 reads a key from a fixed file path; any other index has the key pair generator
@@ -127,10 +123,9 @@ public class Dec{
             privateKey  = kpg.genKeyPair().getPrivate();
 		}
 		
-        cipher = Cipher.getInstance("SM2", "SwxaJCE");  
+        Cipher cipher = Cipher.getInstance("SM2", "SwxaJCE");  
         cipher.init(Cipher.DECRYPT_MODE, privateKey);   
-        plan = cipher.doFinal(transSM2CipherGM2DER(enc));
-        return plan;
+        return cipher.doFinal(transSM2CipherGM2DER(enc));
     } 
 
     /**
@@ -153,8 +148,7 @@ public class Dec{
 			tmplen += 256;
 		}
 
-		byte head = (byte) tmplen;
-		data[0] = head;
+		data[0] = (byte) tmplen;
 
 		System.arraycopy(gaGmdata, 0, data, 4, 64);
 		System.arraycopy(gaGmdata, 64, data, 68, gaGmdata.length - 96);
