@@ -199,17 +199,17 @@ public class DEC_T{
     /**
      * 读出公钥或私钥文件
      * @param encpath
-     * @return pubicKey 或 priKey
+     * @return publicKey 或 priKey
      */
     public byte[] readFile(String encpath) throws IOException
 	{
-	  FileInputStream benc=new FileInputStream(encpath);
+	  FileInputStream in=new FileInputStream(encpath);
 	  try {
-      byte[] bbenc=new byte[benc.available()];
-      benc.read(bbenc);  
-      return bbenc;
+      byte[] bytes=new byte[in.available()];
+      in.read(bytes);  
+      return bytes;
 	  } finally {
-      benc.close();
+      in.close();
 	  }
 	  }
     public static void main(String[] args) throws Exception
